@@ -168,6 +168,7 @@ public class DGKitActivity extends Activity implements ServiceConnection, Surfac
 	
 			// ------ IAB ------
 			Intent serviceIntent = new Intent( "com.android.vending.billing.InAppBillingService.BIND" );
+			serviceIntent.setPackage( "com.android.vending" );
 			bindService( serviceIntent, this, Context.BIND_AUTO_CREATE );
 			// --- Ad Colony ---
 			AdColony.configure( this, "version:1.0,store:google", "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID" );

@@ -1,0 +1,74 @@
+package com.zalmevan.dgkit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.view.SurfaceView;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+// The host's part, as Android would do it, for the tests and the start: installs the engine stand-in,
+// launches DGKitActivity, gives its window focus and brings up its surface.
+final class Host
+{
+	// One copy of the engine per Robolectric class loader: the JVM binds a library to one loader.
+	private static Path engineCopy;
+
+	private Host()
+	{
+	}
+
+	static void installEngine() throws IOException
+	{
+		if (engineCopy == null)
+		{
+			Path built = Paths.get("target", "libDGKit.so").toAbsolutePath();
+			Path copy = built.resolveSibling("engine").resolve("libDGKit-" + System.identityHashCode(Host.class.getClassLoader()) + ".so");
+			Files.createDirectories(copy.getParent());
+			Files.copy(built, copy, StandardCopyOption.REPLACE_EXISTING);
+			engineCopy = copy;
+		}
+		Path link = Paths.get(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "lib", "libDGKit.so");
+		Files.createDirectories(link.getParent());
+		Files.deleteIfExists(link);
+		Files.createSymbolicLink(link, engineCopy);
+	}
+
+	static ActivityController<DGKitActivity> launch() throws IOException
+	{
+		installEngine();
+		ActivityController<DGKitActivity> controller = Robolectric.buildActivity(DGKitActivity.class).setup();
+		controller.windowFocusChanged(true);
+		bringUpSurface(controller.get());
+		return controller;
+	}
+
+	static void bringUpSurface(DGKitActivity activity)
+	{
+		SurfaceView view = activity.findViewById(1);
+		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static List<String> engineLog(Activity activity) throws IOException
+	{
+		Path log = activity.getFilesDir().toPath().resolve("engine.log");
+		return Files.exists(log) ? Files.readAllLines(log) : Collections.<String>emptyList();
+	}
+}
