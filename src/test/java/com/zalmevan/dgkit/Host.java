@@ -3,6 +3,8 @@ package com.zalmevan.dgkit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -15,16 +17,21 @@ import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.List;
 
+import com.android.vending.billing.StoreBillingService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 // The host's part, as Android would do it, for the tests and the start: installs the engine stand-in,
-// launches DGKitActivity, gives its window focus and brings up its surface.
+// binds the store stand-in for billing, launches DGKitActivity, gives its window focus and brings up its surface.
 final class Host
 {
 	// One copy of the engine per Robolectric class loader: the JVM binds a library to one loader.
 	private static Path engineCopy;
+
+	// The store that the last launch bound for the billing intent
+	static StoreBillingService store;
 
 	private Host()
 	{
@@ -49,6 +56,10 @@ final class Host
 	static ActivityController<DGKitActivity> launch() throws IOException
 	{
 		installEngine();
+		store = new StoreBillingService(RuntimeEnvironment.getApplication());
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
 		ActivityController<DGKitActivity> controller = Robolectric.buildActivity(DGKitActivity.class).setup();
 		controller.windowFocusChanged(true);
 		bringUpSurface(controller.get());
