@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -68,8 +69,15 @@ final class Host
 
 	static void bringUpSurface(DGKitActivity activity)
 	{
+		View view = activity.findViewById(1);
+		surfaceChanged(activity, view.getWidth(), view.getHeight());
+	}
+
+	// Android's report that DGView's surface has this size
+	static void surfaceChanged(DGKitActivity activity, int nWidth, int nHeight)
+	{
 		SurfaceView view = activity.findViewById(1);
-		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, nWidth, nHeight);
 	}
 
 	static void idle()

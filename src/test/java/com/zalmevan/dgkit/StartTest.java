@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.PixelFormat;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
@@ -84,7 +83,7 @@ public class StartTest
 				log.subList(log.size() - 3, log.size()));
 
 		// Android reports the size that the holder was fixed to: nothing to do
-		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, 1280, 720);
+		Host.surfaceChanged(activity, 1280, 720);
 		assertEquals(log, Host.engineLog(activity));
 
 		activity.surfaceDestroyed(view.getHolder());
@@ -92,7 +91,7 @@ public class StartTest
 		assertEquals(log.size() + 1, destroyed.size());
 		assertEquals("NativeSetSurface(null)", destroyed.get(log.size()));
 
-		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, 1280, 720);
+		Host.surfaceChanged(activity, 1280, 720);
 		assertEquals(destroyed.size() + 3, Host.engineLog(activity).size());
 	}
 
@@ -100,15 +99,14 @@ public class StartTest
 	public void setResolutionFixesTheSizeOnTheUiThread() throws Exception
 	{
 		DGKitActivity activity = Host.launch().get();
-		SurfaceView view = activity.findViewById(1);
 		int nBefore = Host.engineLog(activity).size();
 
 		activity.setResolution(800, 480);
 		Host.idle();
-		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, 800, 480);
+		Host.surfaceChanged(activity, 800, 480);
 		assertEquals(nBefore, Host.engineLog(activity).size());
 
-		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, 1280, 720);
+		Host.surfaceChanged(activity, 1280, 720);
 		assertFalse(nBefore == Host.engineLog(activity).size());
 	}
 }
