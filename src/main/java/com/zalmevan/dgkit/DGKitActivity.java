@@ -174,7 +174,7 @@ public class DGKitActivity extends Activity implements ServiceConnection, Surfac
 			AdColony.configure( this, "version:1.0,store:google", "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID" );
 			AdColony.addAdAvailabilityListener( this );
 			AdColony.addV4VCListener( this );
-			bAdColonyInitialized = true;
+			bAdColonyInitialized = false;	// placeholder ids: adcolonyConfigure still configures the game's own
 		}
 		
 /******************************************************************************************************************/

@@ -174,7 +174,9 @@ public class EngineCallsTest
 	{
 		ActivityController<DGKitActivity> controller = Host.launch();
 		DGKitActivity activity = controller.get();
-		assertTrue(Host.engineLog(activity).contains("NativeOnAdColonyAdAvailabilityChange(true, YOUR_ADCOLONY_ZONE_ID)"));
+		activity.adcolonyConfigure("app", "zone");
+		Host.idle();
+		assertTrue(Host.engineLog(activity).contains("NativeOnAdColonyAdAvailabilityChange(true, zone)"));
 
 		activity.adcolonyShowVideo();
 		Host.idle();
@@ -189,8 +191,10 @@ public class EngineCallsTest
 		ActivityController<DGKitActivity> controller = Host.launch();
 		DGKitActivity activity = controller.get();
 
-		controller.pause();
 		activity.adcolonyConfigure("app", "zone");
+		Host.idle();
+		controller.pause();
+		activity.adcolonyConfigure("other app", "other zone");
 		activity.adcolonyShowVideo();
 		Host.idle();
 		List<String> log = Host.engineLog(activity);
