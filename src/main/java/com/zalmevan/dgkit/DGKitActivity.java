@@ -119,7 +119,7 @@ public class DGKitActivity extends Activity implements ServiceConnection, Surfac
 	public static final String NEWS_BASENAME = "androidnews";
 	public static final String NEWS_URL = "http://mobile.gamestudio.example/news/android/dgnewsglobal";
 	private String m_strItemId 		= "";
-	private int iOnlineNewsDownloadStatus = NEWS_DOWNLOADSTATUS_IDLE; 
+	private volatile int iOnlineNewsDownloadStatus = NEWS_DOWNLOADSTATUS_IDLE; 
 	private boolean g_bForceCheck = false;
 
 /******************************************************************************************************************/
@@ -1212,11 +1212,12 @@ public class DGKitActivity extends Activity implements ServiceConnection, Surfac
 	private void DownloadNewNewsThreadCaller()
 	{
 		WriteLog( "DownloadNewNewsThreadCaller", "Method Called!" );
+		final boolean bForceCheck = g_bForceCheck;
 		new Thread(new Runnable() 
 		{
 	        public void run() 
 	        {
-	        	OnlineNews_DownloadNewNews_Thread(g_bForceCheck);
+	        	OnlineNews_DownloadNewNews_Thread(bForceCheck);
 	        }
 	    }).start();	
 	}
@@ -1381,11 +1382,12 @@ public class DGKitActivity extends Activity implements ServiceConnection, Surfac
 		
 		WriteLog( "DownloadStringFromURL", "Url: " + sURL );
 		
+        BufferedReader reader = null;
         try 
         {
             URL url = new URL(sURL);
             
-			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+			reader = new BufferedReader(new InputStreamReader(url.openStream()));
 
 			while ((line = reader.readLine()) != null) 
 			{
@@ -1398,6 +1400,7 @@ public class DGKitActivity extends Activity implements ServiceConnection, Surfac
         {
 			WriteLog("DownloadStringFromURL", "Exception: " + e.getMessage());
 			body = "";
+			try { if (reader != null) reader.close(); } catch (Exception eClose) {}
 		}
         
         WriteLog( "DownloadStringFromURL", "Content: " + body );
@@ -1413,7 +1416,7 @@ public class DGKitActivity extends Activity implements ServiceConnection, Surfac
 		
 		byte[] body;
 		
-		InputStream  inputStream;
+		InputStream  inputStream = null;
         try 
         {
             URL url = new URL(sURL);
@@ -1437,6 +1440,7 @@ public class DGKitActivity extends Activity implements ServiceConnection, Surfac
         {
         	WriteLog("DownloadImageFromURL", "Exception: " + e.getMessage());
         	body = new byte[0];
+        	try { if (inputStream != null) inputStream.close(); } catch (Exception eClose) {}
         }
 
         WriteLog( "DownloadImageFromURL", "Content Length: " + body.length );
