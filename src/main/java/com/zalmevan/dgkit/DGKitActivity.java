@@ -315,9 +315,6 @@ public class DGKitActivity extends Activity implements ServiceConnection, Surfac
 	    public void onConfigurationChanged(Configuration newConfig) 
 	    {
 	        super.onConfigurationChanged(newConfig);
-	        
-	        int newOrientation = newConfig.orientation;
-	       
 	    }
 	    
 /******************************************************************************************************************/
@@ -412,10 +409,8 @@ public class DGKitActivity extends Activity implements ServiceConnection, Surfac
 		
 		public boolean HasGameInstalled(String strFolder) 
 		{
-			String		  strPackageName	= strFolder;
+			String		  strPackageName	= "com.zalmevan." + strFolder;
 			List<ApplicationInfo> apps 	= getPackageManager().getInstalledApplications(0);
-			
-			strPackageName = "com.zalmevan." + strPackageName;
 
 			for(ApplicationInfo app:apps) 
 			{
@@ -461,7 +456,7 @@ public class DGKitActivity extends Activity implements ServiceConnection, Surfac
 			notificationIntent.putExtra("themessage", strMessage);
 			notificationIntent.putExtra("theid", m_pendingIntentIndex);
 			 		    
-			m_pendingIntent [m_pendingIntentIndex] = PendingIntent.getBroadcast(this.getBaseContext(), (int) (m_pendingIntentIndex+1), 
+			m_pendingIntent [m_pendingIntentIndex] = PendingIntent.getBroadcast(this.getBaseContext(), m_pendingIntentIndex+1, 
 					    notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT); 				
 			alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
 					+ (iMinutesFromNow * 60L * 1000), m_pendingIntent[m_pendingIntentIndex]);
