@@ -1095,7 +1095,7 @@ public class DGKitActivity extends Activity implements ServiceConnection, Surfac
 	
 	private Date OnlineNews_LoadLastShowDateFromDisk()
 	{
-		Date sRetVal = null;
+		Date dtRetVal = null;
 		boolean bOk = true;
 		
 		String sFileName = BuildFileName(NEWS_FILE_TYPE_LAST);
@@ -1106,23 +1106,23 @@ public class DGKitActivity extends Activity implements ServiceConnection, Surfac
 		{
 			String sContent = OnlineNews_ReadFile(sFileName);
 			WriteLog( "OnlineNews_LoadLastShowDateFromDisk", "Content: " + sContent );
-			sRetVal = ConvertStringToDate(sContent);
+			dtRetVal = ConvertStringToDate(sContent);
 		}
 		else
 		{
 			GregorianCalendar gregCalender = new GregorianCalendar();
 			gregCalender.add(Calendar.HOUR, -24);
 			WriteLog( "OnlineNews_LoadLastShowDateFromDisk", "No File Found!!! Created Time Stamp: " + GetFormattedDateAndTime(gregCalender.getTime()) );
-			sRetVal = gregCalender.getTime();
+			dtRetVal = gregCalender.getTime();
 		}
 		
-		return sRetVal;
+		return dtRetVal;
 	}
 
 	private String OnlineNews_LoadNextUpdateDateFromDisk()
 	{
-		String sDate = BuildFileName(NEWS_FILE_TYPE_DATE);
-		String sContent = OnlineNews_ReadFile(sDate);
+		String sFileName = BuildFileName(NEWS_FILE_TYPE_DATE);
+		String sContent = OnlineNews_ReadFile(sFileName);
 		WriteLog( "OnlineNews_LoadNextUpdateDateFromDisk", "Content: " + sContent );
 		return sContent;
 	}
@@ -1403,9 +1403,9 @@ public class DGKitActivity extends Activity implements ServiceConnection, Surfac
         return body;
 	}
 	
-	private byte[] DownloadImageFromURL(String imageURL)
+	private byte[] DownloadImageFromURL(String sSufix)
 	{
-		String sURL = BuildURL(imageURL);
+		String sURL = BuildURL(sSufix);
 
 		WriteLog( "DownloadImageFromURL", "Url: " + sURL );
 		
