@@ -205,7 +205,7 @@ public class DGKitActivity extends Activity implements ServiceConnection, Surfac
 			int nAudioSampleRate = 44100;
 			int nAudioBufferSize = 512;
 			
-			if ( apiLevel >= 17 )
+			if ( apiLevel >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 )
 			{
 				AudioManager audioMan = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 				String sampleRateStr = audioMan.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
