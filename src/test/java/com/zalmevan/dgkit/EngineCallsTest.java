@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-// Jobs 4 to 8 and 10: what the engine asks of the activity.
+// What the engine asks of the activity.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class EngineCallsTest

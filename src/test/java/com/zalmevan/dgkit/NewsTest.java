@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Job 11: online news, fetched from the news stand-in through the JVM's proxy setting.
+// Online news, fetched from the news stand-in through the JVM's proxy setting.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class NewsTest

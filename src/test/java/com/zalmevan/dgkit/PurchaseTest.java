@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Job 9: in-app purchases, against the store stand-in that answers unpaid.
+// In-app purchases, against the store stand-in that answers unpaid.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class PurchaseTest

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-// Jobs 1 to 3: launch, lifecycle and surface.
+// Launch, lifecycle and surface.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class StartTest
